@@ -1,8 +1,9 @@
 package app.net;
 
-import Q.d_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
-import W.o_2;
+import com.android.volley.Response;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.text.TextUtils;
 import com.fentalio.dqt.App;
 import com.fentalio.net.bean.BaseResponse;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.NetworkUtils;
 
 import java.lang.reflect.Type;
@@ -39,7 +40,7 @@ public abstract class ApiClient {
 	 * @param source      文件来源
 	 * @param saveKey     文件保存的key
 	 */
-	public static void requestUploadToken(o_2.b_2 success, o_2.a_2 error, String tag, String product, String source, String saveKey) {
+	public static void requestUploadToken(Response.Listener success, Response.ErrorListener error, String tag, String product, String source, String saveKey) {
 		// Values are not checked here; getUrlWithParams returns the URL without params if any of
 		// them is null.
 		Map params = new HashMap(3);
@@ -58,13 +59,13 @@ public abstract class ApiClient {
 		BaseResponse result = null;
 		try {
 			long start = System.currentTimeMillis();
-			// A d_2 failure returns null without telling the listener; any other exception reports
+			// A JSONException returns null without telling the listener; any other exception reports
 			// onFailure with code 0.
-			result = (BaseResponse) Q.a_2.j(response, cls);
+			result = (BaseResponse) JSON.parseObject(response, cls);
 			long end = System.currentTimeMillis();
 			AppLog.debug(TAG + " (JSON解析时间) getResult time = " + (end - start));
 			AppLog.debug(TAG, response);
-		} catch (d_2 e) {
+		} catch (JSONException e) {
 			AppLog.debug("在请求[" + TAG + "]接口时发生了json转换的错误!错误详情是\n" + e.getMessage());
 			e.printStackTrace();
 			return null;

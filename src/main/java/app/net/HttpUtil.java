@@ -1,16 +1,19 @@
 package app.net;
 
-import W.d_2;
-import W.m_2;
-import W.n_2;
-import W.o_2;
+import com.alibaba.fastjson.JSON;
 
-import X.h_2;
-import X.i_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 
-import util.AppLog;
+import app.util.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -33,7 +36,7 @@ public class HttpUtil {
 	/**
 	 * Null until init(Context) runs.
 	 */
-	private volatile n_2 requestQueue;
+	private volatile RequestQueue requestQueue;
 	private volatile List pendingRequests;
 
 	/**
@@ -96,14 +99,14 @@ public class HttpUtil {
 	 * @param intTag        int tag
 	 * @param shouldCache   未使用
 	 */
-	public static void sendGet(String url, o_2.b_2 listener, o_2.a_2 errorListener, final Map headers, Map params, String tag, int intTag, boolean shouldCache) {
+	public static void sendGet(String url, Response.Listener listener, Response.ErrorListener errorListener, final Map headers, Map params, String tag, int intTag, boolean shouldCache) {
 		AppLog.debug(String.format("请求tag，String TAG:-->%s, int tag:-->%s", tag, intTag));
-		AppLog.debug("请求参数:-->" + Q.a_2.m(params));
-		AppLog.debug("请求方式是 Get,header:" + Q.a_2.m(headers));
+		AppLog.debug("请求参数:-->" + JSON.toJSONString(params));
+		AppLog.debug("请求方式是 Get,header:" + JSON.toJSONString(headers));
 		AppLog.debug("请求方式是Get,地址:" + getUrlWithParams(url, params));
 
 		// 0: GET
-		m_2 request = new h_2(
+		Request request = new StringRequest(
 				0,
 				getUrlWithParams(url, params),
 				listener,
@@ -112,9 +115,9 @@ public class HttpUtil {
 			// headers is final because this anonymous request reads it; a null map falls back to
 			// the request's own default headers.
 			@Override
-			public Map n() {
+			public Map getHeaders() throws AuthFailureError {
 				if (headers == null) {
-					return super.n();
+					return super.getHeaders();
 				}
 				return headers;
 			}
@@ -123,19 +126,19 @@ public class HttpUtil {
 		// One entry, tag to intTag.
 		Map tagMap = new HashMap();
 		tagMap.put(tag, intTag);
-		request.M(tagMap);
-		request.K(new d_2(30000, 0, 1.0F));
+		request.setTag(tagMap);
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
 		// Reads the queue through the static instance, so it fails if getInstance() or init() has
 		// not run.
-		instance.requestQueue.a(request);
+		instance.requestQueue.add(request);
 	}
 
 	/**
 	 * Calling init again replaces the queue and the pending list.
 	 */
 	public void init(Context context) {
-		requestQueue = i_2.a(context);
+		requestQueue = Volley.newRequestQueue(context);
 		pendingRequests = new ArrayList();
 		AppLog.debug("HttpUtil init finish!");
 	}

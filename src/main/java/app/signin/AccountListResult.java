@@ -1,5 +1,8 @@
 package app.signin;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,7 +11,7 @@ import java.util.List;
 /**
  * Parcelled with field ids 1 accounts and 2 name. AccountListResultCreator must use the same ids.
  */
-public final class AccountListResult extends V0.a_2 {
+public final class AccountListResult extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountListResult> CREATOR = new AccountListResultCreator();
     private final List accounts;
     private final String name;
@@ -21,10 +24,10 @@ public final class AccountListResult extends V0.a_2 {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         List list = this.accounts;
-        int beginWrite = V0.c_2.a(dest);
+        int beginWrite = SafeParcelWriter.beginObjectHeader(dest);
         // accounts is written as-is, so a null list comes back as null.
-        V0.c_2.l(dest, 1, list, false);
-        V0.c_2.k(dest, 2, this.name, false);
-        V0.c_2.b(dest, beginWrite);
+        SafeParcelWriter.writeStringList(dest, 1, list, false);
+        SafeParcelWriter.writeString(dest, 2, this.name, false);
+        SafeParcelWriter.finishObjectHeader(dest, beginWrite);
     }
 }

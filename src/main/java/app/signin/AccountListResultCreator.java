@@ -1,5 +1,7 @@
 package app.signin;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,24 +12,24 @@ public final class AccountListResultCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value.
-        int validateObjectHeader = V0.b_2.r(parcel2);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
         // Missing fields stay null.
         ArrayList list = null;
         String str = null;
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = V0.b_2.l(parcel2);
-            int fieldId = V0.b_2.i(readHeader);
+            int readHeader = SafeParcelReader.readHeader(parcel2);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
             // Id 1 holds the list and id 2 the name, matching writeToParcel. Any other id goes to
             // the skip branch so that later fields still line up.
             if (fieldId == 1) {
-                list = V0.b_2.e(parcel2, readHeader);
+                list = SafeParcelReader.createStringList(parcel2, readHeader);
             } else if (fieldId != 2) {
-                V0.b_2.q(parcel2, readHeader);
+                SafeParcelReader.skipUnknownField(parcel2, readHeader);
             } else {
-                str = V0.b_2.d(parcel2, readHeader);
+                str = SafeParcelReader.createString(parcel2, readHeader);
             }
         }
-        V0.b_2.h(parcel2, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
         return new AccountListResult(list, str);
     }
 

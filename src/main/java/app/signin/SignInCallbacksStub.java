@@ -1,5 +1,9 @@
 package app.signin;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.internal.base.zac;
+import com.google.android.gms.internal.base.zab;
+
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -8,51 +12,51 @@ import com.google.android.gms.common.api.Status;
 /**
  * The descriptor must equal the one the remote side uses for this interface.
  */
-public abstract class SignInCallbacksStub extends b1.b_2 implements SignInCallbacks {
+public abstract class SignInCallbacksStub extends zab implements SignInCallbacks {
     public SignInCallbacksStub() {
         super("com.google.android.gms.signin.internal.ISignInCallbacks");
     }
 
     // Only the sign-in response (code 8) is passed on; the other calls are read and dropped
     @Override
-    protected final boolean t(int i, Parcel parcel, Parcel reply, int i2) {
+    protected final boolean zaa(int i, Parcel parcel, Parcel reply, int i2) {
         // Codes 3, 4, 6, 7 and 9 still read their arguments, then reply without error. Any other
         // code, including 1, 2 and 5, returns false.
         switch (i) {
             case 3: {
-                R0.a_2 connectionResult = (R0.a_2) b1.c_2.a(parcel, R0.a_2.CREATOR);
-                SignInResultData signInResultData = (SignInResultData) b1.c_2.a(parcel, SignInResultData.CREATOR);
+                ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
+                SignInResultData signInResultData = (SignInResultData) zac.zaa(parcel, SignInResultData.CREATOR);
                 // Runs after all arguments are read and before the callback, so onSignInResponse
                 // only sees a fully read call.
-                b1.c_2.b(parcel);
+                zac.zab(parcel);
                 break;
             }
             case 4: {
-                Status status = (Status) b1.c_2.a(parcel, Status.CREATOR);
-                b1.c_2.b(parcel);
+                Status status = (Status) zac.zaa(parcel, Status.CREATOR);
+                zac.zab(parcel);
                 break;
             }
             case 6: {
-                Status status2 = (Status) b1.c_2.a(parcel, Status.CREATOR);
-                b1.c_2.b(parcel);
+                Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
+                zac.zab(parcel);
                 break;
             }
             case 7: {
-                Status status3 = (Status) b1.c_2.a(parcel, Status.CREATOR);
-                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) b1.c_2.a(parcel, GoogleSignInAccount.CREATOR);
-                b1.c_2.b(parcel);
+                Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
+                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
+                zac.zab(parcel);
                 break;
             }
             case 8: {
-                SignInResponse signInResponse = (SignInResponse) b1.c_2.a(parcel, SignInResponse.CREATOR);
-                b1.c_2.b(parcel);
+                SignInResponse signInResponse = (SignInResponse) zac.zaa(parcel, SignInResponse.CREATOR);
+                zac.zab(parcel);
                 // The only code that reaches the subclass; the response may hold null fields.
                 onSignInResponse(signInResponse);
                 break;
             }
             case 9: {
-                AccountListResult accountListResult = (AccountListResult) b1.c_2.a(parcel, AccountListResult.CREATOR);
-                b1.c_2.b(parcel);
+                AccountListResult accountListResult = (AccountListResult) zac.zaa(parcel, AccountListResult.CREATOR);
+                zac.zab(parcel);
                 break;
             }
             default:

@@ -1,6 +1,9 @@
 package app.signin;
 
-import U0.K_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.ConnectionResult;
+
+import com.google.android.gms.common.internal.zav;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,27 +13,27 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value.
-        int validateObjectHeader = V0.b_2.r(parcel2);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
         // Missing fields keep their defaults: 0 for versionCode, null for both results.
         int i = 0;
-        R0.a_2 connectionResult = null;
-        K_2 resolveAccountResponse = null;
+        ConnectionResult connectionResult = null;
+        zav resolveAccountResponse = null;
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = V0.b_2.l(parcel2);
-            int fieldId = V0.b_2.i(readHeader);
+            int readHeader = SafeParcelReader.readHeader(parcel2);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
             // Ids 1, 2 and 3 must match SignInResponse.writeToParcel. Any other id goes to the
             // skip branch so that later fields still line up.
             if (fieldId == 1) {
-                i = V0.b_2.n(parcel2, readHeader);
+                i = SafeParcelReader.readInt(parcel2, readHeader);
             } else if (fieldId == 2) {
-                connectionResult = (R0.a_2) V0.b_2.c(parcel2, readHeader, R0.a_2.CREATOR);
+                connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel2, readHeader, ConnectionResult.CREATOR);
             } else if (fieldId != 3) {
-                V0.b_2.q(parcel2, readHeader);
+                SafeParcelReader.skipUnknownField(parcel2, readHeader);
             } else {
-                resolveAccountResponse = (K_2) V0.b_2.c(parcel2, readHeader, K_2.CREATOR);
+                resolveAccountResponse = (zav) SafeParcelReader.createParcelable(parcel2, readHeader, zav.CREATOR);
             }
         }
-        V0.b_2.h(parcel2, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
         return new SignInResponse(i, connectionResult, resolveAccountResponse);
     }
 

@@ -1,5 +1,8 @@
 package app.signin;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +11,7 @@ import android.os.Parcelable;
  * Parcelled with field ids 1 versionCode, 2 resultCode and 3 data. SignInResultCreator must use
  * the same ids.
  */
-public final class SignInResultData extends V0.a_2 {
+public final class SignInResultData extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SignInResultData> CREATOR = new SignInResultCreator();
     final int versionCode;
     private Intent data;
@@ -23,11 +26,11 @@ public final class SignInResultData extends V0.a_2 {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         int versionCode2 = this.versionCode;
-        int beginWrite = V0.c_2.a(dest);
-        V0.c_2.g(dest, 1, versionCode2);
-        V0.c_2.g(dest, 2, this.resultCode);
+        int beginWrite = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, versionCode2);
+        SafeParcelWriter.writeInt(dest, 2, this.resultCode);
         // data may be null, in which case the creator rebuilds it as null.
-        V0.c_2.j(dest, 3, this.data, flags, false);
-        V0.c_2.b(dest, beginWrite);
+        SafeParcelWriter.writeParcelable(dest, 3, this.data, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, beginWrite);
     }
 }

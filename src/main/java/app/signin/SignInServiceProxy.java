@@ -1,5 +1,8 @@
 package app.signin;
 
+import com.google.android.gms.internal.base.zac;
+import com.google.android.gms.internal.base.zaa;
+
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -8,7 +11,7 @@ import android.os.RemoteException;
 /**
  * ISignInService
  */
-public final class SignInServiceProxy extends b1.a_2 implements IInterface {
+public final class SignInServiceProxy extends zaa implements IInterface {
     /**
      * Must use the same descriptor as SignInCallbacksStub's remote side.
      */
@@ -17,12 +20,12 @@ public final class SignInServiceProxy extends b1.a_2 implements IInterface {
     }
 
     public final void signIn(AuthAccountRequest authAccountRequest, SignInCallbacks callbacks) throws RemoteException {
-        Parcel obtainParcel = c();
+        Parcel obtainParcel = zaa();
         // The argument order, request then callbacks, must match the order the service reads them
         // in.
-        b1.c_2.c(obtainParcel, authAccountRequest);
-        b1.c_2.d(obtainParcel, callbacks);
+        zac.zad(obtainParcel, authAccountRequest);
+        zac.zae(obtainParcel, callbacks);
         // Transaction code 12 selects sign-in on the service.
-        t(12, obtainParcel);
+        zac(12, obtainParcel);
     }
 }

@@ -1,6 +1,6 @@
 package com.fentalio.dqt;
 
-import config.LayoutIds;
+import res.LayoutIds;
 
 import android.util.SparseIntArray;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.fentalio.widget;
 
-import config.LayoutIds;
+import res.LayoutIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import androidx.annotation.RequiresApi;
 
 import com.fentalio.dqt.activity.MainActivity;
 
-import log.AppLog;
+import app.util.AppLog;
 
 public class LJWebView extends RelativeLayout implements DownloadListener {
     private Context context;

@@ -64,8 +64,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -74,10 +76,13 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.alibaba.fastjson.JSON;
 
 import com.fentalio.dqt.App;
 import com.fentalio.widget.FullScreenLinearLayout;
@@ -125,7 +130,7 @@ import res.LayoutIds;
 import res.StringResources;
 import res.ViewIds;
 import toast.ToastUtil;
-import upload.UploadService;
+import logupload.UploadService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -248,7 +253,7 @@ public class MainActivity extends AppCompatActivity
         if (!isPickerEnabled()) {
             return;
         }
-        pickerLauncher = registerForActivityResult(new b.d_2(), uri -> deliverUri(uri));
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> deliverUri(uri));
     }
 
     private void initAgentWeb(Bundle savedInstanceState) {
@@ -329,7 +334,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void reloadPage() {
-        String url = buildHomeUrl() + "%requestId=" + System.currentTimeMillis();
+        String url = buildHomeUrl() + "&requestId=" + System.currentTimeMillis();
         AppLog.error(TAG, "reloadUrl: " + url);
         resetLoadTimeout();
         if (agentWeb != null) {
@@ -342,7 +347,7 @@ public class MainActivity extends AppCompatActivity
     protected T_2 permissionInterceptor = new T_2() {
         @Override
         public boolean a(String url, String[] permissions, String action) {
-            Log.i(TAG, "mUrl:" + url + "  permission:" + Q.a_2.m(permissions) + " action:" + action);
+            Log.i(TAG, "mUrl:" + url + "  permission:" + JSON.toJSONString(permissions) + " action:" + action);
             return false;
         }
     };
@@ -806,9 +811,9 @@ public class MainActivity extends AppCompatActivity
         if (isPickerEnabled()) {
             AppLog.info("showImageSelector 谷歌官方推荐的照片选择器--------------");
             try {
-                pickerLauncher.launch(new androidx.activity.result.f_2.a_2()
-                        .b(b.d_2.b_2.a)
-                        .a());
+                pickerLauncher.launch(new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                        .build());
             } catch (Exception e) {
                 AppLog.info("showImageSelector 谷歌官方推荐的照片选择器不支持，" + e.getMessage());
                 openImagePicker();
@@ -884,10 +889,10 @@ public class MainActivity extends AppCompatActivity
 
     /** 记录导航栏高度，高度变化时按当前颜色重绘系统栏背景 */
     private WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
-        Insets navInsets = insets.f(WindowInsetsCompat.Type.b());
-        if (navInsets.d > 0 && navBarHeight != navInsets.d) {
-            AppLog.info(TAG, "DecorView insets: navBottom=" + navInsets.d);
-            navBarHeight = navInsets.d;
+        Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        if (navInsets.bottom > 0 && navBarHeight != navInsets.bottom) {
+            AppLog.info(TAG, "DecorView insets: navBottom=" + navInsets.bottom);
+            navBarHeight = navInsets.bottom;
             if (pendingFlag && lastStatusColor != lastNavColor) {
                 applyBarColors(null, null);
             }
@@ -907,9 +912,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private static WindowInsetsCompat applyPadding(View v, WindowInsetsCompat insets) {
-        Insets barInsets = insets.f(WindowInsetsCompat.Type.c());
-        v.setPadding(barInsets.a, barInsets.b, barInsets.c, barInsets.d);
-        return WindowInsetsCompat.b;
+        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /** 权限被拒绝后弹出对话框，显示该权限的描述 */
@@ -946,7 +951,7 @@ public class MainActivity extends AppCompatActivity
 
     /** 将选择或拍摄的图片回传给WebView的文件选择回调。 */
     private void deliverMediaToWebView(ArrayList<LocalMedia> result) {
-        AppLog.error("deliverMediaToWebView onResult : " + Q.a_2.m(result));
+        AppLog.error("deliverMediaToWebView onResult : " + JSON.toJSONString(result));
         if (uploadCallback == null
                 && uploadCallbackMulti == null
                 && uploadCallbackAlt == null
@@ -1105,7 +1110,7 @@ public class MainActivity extends AppCompatActivity
             businessId = bizId;
             MainActivity.this.callbackName = callbackName;
             AppLog.error("calenderCallbackName = " + callbackName + ", businessId = " + bizId);
-            return openSystemCalender(title, description, location, startTime, endTime, null);
+            return openSystemCalender(title, description, location, startTime, endTime, callbackName);
         }
 
         /**
@@ -1291,7 +1296,7 @@ public class MainActivity extends AppCompatActivity
             map.put("model", android.os.Build.MODEL);
             map.put("brand", android.os.Build.BRAND);
             map.put("product", android.os.Build.PRODUCT);
-            String jsonStr = Q.a_2.m(map);
+            String jsonStr = JSON.toJSONString(map);
             AppLog.error("JsInterface", "getDeviceInfo : " + jsonStr);
             return jsonStr;
         }
@@ -1305,7 +1310,7 @@ public class MainActivity extends AppCompatActivity
          */
         @JavascriptInterface
         public String getLocInfo(String iParam, String iCallName) {
-            AppLog.info("JsInterface", "getLocInfo param = " + Q.a_2.m(iParam));
+            AppLog.info("JsInterface", "getLocInfo param = " + JSON.toJSONString(iParam));
             AppLog.info("JsInterface", "getLocInfo callName = " + iCallName);
             jsParam = iParam;
             jsCallbackName = iCallName;
@@ -1313,7 +1318,7 @@ public class MainActivity extends AppCompatActivity
             if ("no_permission".equals(loc.get("error"))) {
                 showToast(getString(StringResources.locationNoPermission));
             }
-            String oParam = Q.a_2.m(loc);
+            String oParam = JSON.toJSONString(loc);
             AppLog.info("JsInterface", "getLocInfo result = " + oParam);
             callJsByType(1, oParam);
             return oParam;
@@ -1334,7 +1339,7 @@ public class MainActivity extends AppCompatActivity
          */
         @JavascriptInterface
         public String getWifiInfo(String iParam, String iCallName) {
-            AppLog.info("JsInterface", "getWifiInfo param = " + Q.a_2.m(iParam) + ", callName = " + iCallName);
+            AppLog.info("JsInterface", "getWifiInfo param = " + JSON.toJSONString(iParam) + ", callName = " + iCallName);
             jsParam = iParam;
             jsCallbackName = iCallName;
             notifyWifiChanged(1);
@@ -1553,15 +1558,15 @@ public class MainActivity extends AppCompatActivity
         public void setStatusBar(String msg) {
             AppLog.error("JsInterface", "setStatusBar : json = " + msg);
             try {
-                Q.e_2 wrapper = Q.a_2.e(msg);
-                String bgHex = wrapper.r("bg");
+                com.alibaba.fastjson.JSONObject wrapper = JSON.parseObject(msg);
+                String bgHex = wrapper.getString("bg");
                 if (CommonUtil.isBlank(bgHex)) {
                     AppLog.error("JsInterface", "setStatusBar 缺少bg参数");
                     return;
                 }
                 final int statusColor = Color.parseColor(bgHex);
-                final Integer navColor = wrapper.containsKey("navBg") ? Integer.valueOf(Color.parseColor(wrapper.r("navBg"))) : null;
-                final Boolean lightFlag = wrapper.o("light");
+                final Integer navColor = wrapper.containsKey("navBg") ? Integer.valueOf(Color.parseColor(wrapper.getString("navBg"))) : null;
+                final Boolean lightFlag = wrapper.getBoolean("light");
                 mainHandler.post(() -> applyStatusBarStyle(statusColor, navColor, lightFlag));
             } catch (Exception e) {
                 AppLog.error("JsInterface", "setStatusBar 解析失败: " + e);
@@ -1613,7 +1618,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public String startWiFiScan(String iCallName) {
             AppLog.info("JsInterface", "startWiFiScan callName = " + iCallName);
-            if (!CallRateLimiter.allow("startWiFiScan")) {
+            if (!CallRateLimiter.allowCall("startWiFiScan")) {
                 return "SCANNING_TOO_FREQUENTLY";
             }
             jsCallbackName = iCallName;
@@ -1874,7 +1879,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(LayoutIds.activityMain);
         // 从闪屏图片边缘采样状态栏/导航栏颜色
         int[] splashColors = sampleSplashColors();
@@ -1889,7 +1894,7 @@ public class MainActivity extends AppCompatActivity
             StatusBarUtil.setNavigationBarLightAuto(this, ContextCompat.getColor(this, ColorIds.barDefault));
         }
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.l();
+        if (actionBar != null) actionBar.hide();
 
         pingTextView = (TextView) findViewById(ViewIds.pingText);
         webView = (LJWebView) findViewById(ViewIds.webView);
@@ -2108,7 +2113,7 @@ public class MainActivity extends AppCompatActivity
                 wifiScanResults.add(item);
             }
             // 通过JavaScript回调将扫描结果返回给Web页面。
-            callJsWithParams(jsCallbackName, Q.a_2.m(wifiScanResults));
+            callJsWithParams(jsCallbackName, JSON.toJSONString(wifiScanResults));
         }
 
     }
@@ -2149,8 +2154,8 @@ public class MainActivity extends AppCompatActivity
         }
         boolean statusLight = (iconsBright != null) ? !iconsBright : StatusBarUtil.isLightColor(statusColor);
         boolean navLight = (iconsBright != null) ? !iconsBright : StatusBarUtil.isLightColor(navColor);
-        StatusBarUtil.setNavigationBarLight(this, statusColor, statusLight);
-        StatusBarUtil.setStatusBarLight(this, navColor, navLight);
+        StatusBarUtil.setStatusBarLight(this, statusColor, statusLight);
+        StatusBarUtil.setNavigationBarLight(this, navColor, navLight);
     }
 
     private String buildHomeUrl() {
@@ -2399,7 +2404,7 @@ public class MainActivity extends AppCompatActivity
         Map<String,Object> map = new HashMap<>();
         map.put("action",action);
         map.put("data",data);
-        String str = Q.a_2.m(map);
+        String str = JSON.toJSONString(map);
         // 使用 Handler 确保在主线程上执行
         mainHandler.post(new Runnable() {
             @Override
@@ -2868,11 +2873,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageNoop() {
-    }
-
-    @Override
-    public void onPageLoadSuccess() {
+    public void onLoadComplete() {
         AppLog.info("onPageLoadSuccess", pageLoadError ? "页面加载错误" : "页面加载正常");
         if (errorLayout != null && !pageLoadError) {
             errorLayout.setVisibility(View.GONE);
@@ -2883,7 +2884,7 @@ public class MainActivity extends AppCompatActivity
      * LJWebView 触发文件选择时的回调。
      */
     @Override
-    public boolean onOpenFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
+    public boolean onShowFileChooser2(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
         uploadCallbackMulti = filePathCallback;
         if (params != null && params.isCaptureEnabled()) {
             showCameraCapture();
@@ -2897,7 +2898,7 @@ public class MainActivity extends AppCompatActivity
      * LJWebView 请求保存Base64图片时的回调。
      */
     @Override
-    public void onImageSave(String base64ImageData) {
+    public void onDownloadImage(String base64ImageData) {
         AppLog.info("onImageSave, length=" + (base64ImageData == null ? 0 : base64ImageData.length()));
         imageFileName = DateUtil.formatNow("yyyyMMddHHmmss") + ".jpg";
         imageBase64 = base64ImageData;
@@ -2978,8 +2979,8 @@ public class MainActivity extends AppCompatActivity
             wifi.put("SSID", wifiName);
             wifi.put("BSSID", mac);
         }
-        AppLog.info(TAG, "wifi info = " + Q.a_2.m(wifi));
-        return Q.a_2.m(wifi);
+        AppLog.info(TAG, "wifi info = " + JSON.toJSONString(wifi));
+        return JSON.toJSONString(wifi);
     }
 
     private String addCalendarViaSystem(String title, String description, String location, String startDateTime, String endDateTime, String callbackName) {
@@ -3194,7 +3195,7 @@ public class MainActivity extends AppCompatActivity
                 map.put(key,value);
                 Log.d("UriParams", "Key: " + key + ", Value: " + value);
             }
-            callJsWithParams("googleOAuthSuccess", Q.a_2.m(map));
+            callJsWithParams("googleOAuthSuccess", JSON.toJSONString(map));
         }
     }
 
@@ -3336,7 +3337,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else {
                 String photoPath = data.getStringExtra("result");
-                AppLog.info("拍照返回的照片：" + Q.a_2.m(photoPath));
+                AppLog.info("拍照返回的照片：" + JSON.toJSONString(photoPath));
                 if (uploadCallback == null && uploadCallbackMulti == null && uploadCallbackAlt == null && captureCallback == null) {
                     Toast.makeText(this, getString(StringResources.noFileCallback), Toast.LENGTH_LONG).show();
                     return;
@@ -3497,14 +3498,14 @@ public class MainActivity extends AppCompatActivity
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-        H.a_2.b(this).c(pushReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, filter);
     }
     private PushMessageReceiver pushReceiver;
 
     private void unregisterAllReceivers() {
         try {
             if (pushReceiver != null) {
-                H.a_2.b(this).e(pushReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
             }
             unregisterNetworkReceiver();
             unregisterWifiScanReceiver();

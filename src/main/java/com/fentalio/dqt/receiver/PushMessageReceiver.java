@@ -1,8 +1,8 @@
 package com.fentalio.dqt.receiver;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.fentalio.dqt.activity.MainActivity;
 
-import log.AppLog;
+import app.util.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     //将 NotificationMessage 的内容作为本地广播发送
     private void broadcastNotification(Context context, NotificationMessage jPushMessage) {
-        Log.i("PushMessageReceiver", "[processPushMsg] " + JsonUtils.toJson(jPushMessage));
+        Log.i("PushMessageReceiver", "[processPushMsg] " + JSON.toJSONString(jPushMessage));
 
         String message = jPushMessage.notificationContent;//获取NotificationMessage消息
         String extras = jPushMessage.inAppExtras;//获取NotificationMessage消息体里面的json的值
@@ -51,7 +51,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         }
         msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置该intent是一个新的任务
         //发送广播
-        LocalBroadcaster.getInstance(context).sendBroadcast(msgIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
         Log.d("PushMessageReceiver", "[processCustomMessage] 发送广播完成 ");
     }
 

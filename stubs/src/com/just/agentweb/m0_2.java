@@ -1,0 +1,26 @@
+/*
+ * Stand-in for AgentWeb's WebViewClient base (stubs/, see e_2): shows the error layout when the
+ * main frame fails to load, and hides it when a page starts.
+ */
+package com.just.agentweb;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class m0_2 extends WebViewClient {
+    View errorView;
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (errorView != null) errorView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (errorView != null && request.isForMainFrame()) errorView.setVisibility(View.VISIBLE);
+    }
+}
