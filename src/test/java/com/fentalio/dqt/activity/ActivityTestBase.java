@@ -50,6 +50,9 @@ public abstract class ActivityTestBase {
         activity = controller.get();
         webView = activity.agentWeb != null ? activity.agentWeb.n().c() : activity.webView.getWebView();
         bridge = (MainActivity.WebJsBridge) shadowOf(webView).getJavascriptInterface("androidInterface");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the start's own permission request
+        }
     }
 
     /** The last JS that the app ran on the page, once the main thread has done its work. */
