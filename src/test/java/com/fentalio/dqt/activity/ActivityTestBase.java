@@ -40,6 +40,7 @@ public abstract class ActivityTestBase {
 
     @Before
     public void startApp() {
+        LaidOutWebView.scripts.clear();
         app = (App) RuntimeEnvironment.getApplication();
         start();
     }
@@ -59,6 +60,12 @@ public abstract class ActivityTestBase {
     protected String js() {
         idle(0);
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** Every script that the app ran on the page so far. */
+    protected java.util.List<String> scripts() {
+        idle(0);
+        return LaidOutWebView.scripts;
     }
 
     protected static void idle(long millis) {
@@ -88,6 +95,15 @@ public abstract class ActivityTestBase {
     @Implements(WebView.class)
     public static class LaidOutWebView extends ShadowWebView {
         @RealObject WebView real;
+
+        /** Every script run on a page, in order. */
+        static final java.util.List<String> scripts = new java.util.ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
 
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
