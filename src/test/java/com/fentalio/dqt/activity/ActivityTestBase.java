@@ -68,7 +68,7 @@ public abstract class ActivityTestBase {
         return LaidOutWebView.scripts;
     }
 
-    protected static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -82,7 +82,7 @@ public abstract class ActivityTestBase {
     }
 
     /** Runs the main looper until the condition holds (work done on other threads). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle(0);
             if (condition.getAsBoolean()) return;
