@@ -5,40 +5,26 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LogUploadServer {
-    public static final String PATH = "/log/upload";
-    private final HttpServer server;
-    /** fileName to the file's text */
+/** Its url() is handed to logupload.UploadService.start. */
+public class LogUploadServer extends LocalServer {    /** fileName to the file's text */
     public final Map<String, String> files = new ConcurrentHashMap<>();
     /** fileName to the parameters that came with it */
     public final Map<String, Map<String, String>> parameters = new ConcurrentHashMap<>();
 
     public LogUploadServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
+        super(port, "/log/upload");
     }
 
-    /** The address to hand to logupload.UploadService.start. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = UploadTokenServer.parseQuery(exchange.getRequestURI().getRawQuery());
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String fileName = query.get("fileName");
         int status = 400;
         if ("POST".equals(exchange.getRequestMethod()) && fileName != null) {

@@ -6,38 +6,22 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Map;
 
-public class UploadTokenServer {
-    public static final String PATH = "/message/image/uploadtoken";
-    private final HttpServer server;
-
+/** Its url() goes in ApiClient.uploadTokenUrl. */
+public class UploadTokenServer extends LocalServer {
     public UploadTokenServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PATH, this::handle);
-        server.start();
+        super(port, "/message/image/uploadtoken");
     }
 
-    /** The address to put in ApiClient.uploadTokenUrl. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String body;
         if (exchange.getRequestHeaders().getFirst("access_token") == null) {
@@ -75,19 +59,6 @@ public class UploadTokenServer {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery == null) return map;
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     public static void main(String[] args) throws IOException {
