@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -22,35 +24,41 @@ import res.LayoutIds;
 import res.ViewIds;
 
 /**
- * 签名对话框：确定时把签名图片的 Base64 交给 onSignatureResult，保存时把图片存到应用目录并交出路径
+ * 签名对话框：确定时把签名图片的 Base64 交给 onSignatureResult，保存时把图片存到应用目录并交出路径。
+ * 页面桥接方法在 JavaBridge 线程调用，对话框在主线程建立并显示
  */
-public class SignDialog extends Dialog {
+public class SignDialog {
+    private final Context context;
     private final SignatureListener listener;
 
     public SignDialog(Context context, String signParam, SignatureListener listener) {
-        super(context);
+        this.context = context;
         this.listener = listener;
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.DIALOG_SIGNATURE);
-        View pad = findViewById(ViewIds.signPad);
-        findViewById(ViewIds.signConfirm).setOnClickListener(v -> {
-            listener.onSignatureResult(Base64.encodeToString(capture(pad), Base64.NO_WRAP));
-            dismiss();
-        });
-        findViewById(ViewIds.signSave).setOnClickListener(v -> {
-            File file = new File(getContext().getFilesDir(), "sign_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(capture(pad));
-                listener.onSignatureSaved(file.getAbsolutePath());
-                dismiss();
-            } catch (IOException e) {
-                AppLog.error("SignDialog", "save failed: " + e.getMessage());
+    public void show() {
+        new Handler(Looper.getMainLooper()).post(() -> new Dialog(context) {
+            @Override
+            protected void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                setContentView(LayoutIds.DIALOG_SIGNATURE);
+                View pad = findViewById(ViewIds.signPad);
+                findViewById(ViewIds.signConfirm).setOnClickListener(v -> {
+                    listener.onSignatureResult(Base64.encodeToString(capture(pad), Base64.NO_WRAP));
+                    dismiss();
+                });
+                findViewById(ViewIds.signSave).setOnClickListener(v -> {
+                    File file = new File(getContext().getFilesDir(), "sign_" + System.currentTimeMillis() + ".jpg");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(capture(pad));
+                        listener.onSignatureSaved(file.getAbsolutePath());
+                        dismiss();
+                    } catch (IOException e) {
+                        AppLog.error("SignDialog", "save failed: " + e.getMessage());
+                    }
+                });
             }
-        });
+        }.show());
     }
 
     private static byte[] capture(View pad) {

@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import res.ViewIds;
 
@@ -140,10 +141,10 @@ public class MediaTest extends ActivityTestBase {
     }
 
     @Test
-    public void signatureGoesToThePageAsBase64OrAsASavedFile() {
-        bridge.goSign("{}");
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    public void signatureGoesToThePageAsBase64OrAsASavedFile() throws Exception {
+        onJavaBridgeThread(() -> bridge.goSign("{}"));
         idle(0);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((Button) dialog.findViewById(ViewIds.signConfirm)).performClick();
         String js = js();
         assertTrue(js, js.startsWith("customerSignature(\"android\", \""));
@@ -151,14 +152,21 @@ public class MediaTest extends ActivityTestBase {
         assertEquals((byte) 0xD8, jpeg[1]);
         assertFalse(dialog.isShowing());
 
-        bridge.goSign("{}");
-        dialog = ShadowDialog.getLatestDialog();
+        onJavaBridgeThread(() -> bridge.goSign("{}"));
         idle(0);
+        dialog = ShadowDialog.getLatestDialog();
         ((Button) dialog.findViewById(ViewIds.signSave)).performClick();
         js = js();
         String path = js.substring("customerSignature(\"android\",\"\" ,\"".length(), js.length() - 2);
         assertTrue(path, new File(path).length() > 0);
         assertTrue(path.startsWith(app.getFilesDir().getPath()));
+    }
+
+    /** Calls the bridge as the page does: on the WebView's JavaBridge thread, which has no looper. */
+    private static void onJavaBridgeThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task, "JavaBridge").start();
+        task.get();
     }
 
     private ValueCallback<Uri[]> chooseFile(boolean capture, List<Object> received) {
