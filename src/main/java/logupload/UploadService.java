@@ -23,6 +23,8 @@ import logfile.LogFileWriter;
  */
 public abstract class UploadService {
     private static final String TAG = "LogUpload";
+    /** 上传中的日志文件名前缀 */
+    private static final String SENDING = "sending-";
     private static boolean debugEnabled;
     private static Context appContext;
     private static String uploadUrl;
@@ -52,9 +54,14 @@ public abstract class UploadService {
         File[] files = LogFileWriter.getLogDir(appContext).listFiles();
         if (files == null) return;
         for (File file : files) {
+            // 当天的文件还在追加：在写日志的锁下先改名再上传，上传中写的行进新的当天文件，留到下次上传
+            File sending = file.getName().startsWith(SENDING) ? file : new File(file.getParentFile(), SENDING + file.getName());
+            synchronized (LogFileWriter.getInstance(appContext)) {
+                if (sending != file && (sending.exists() || !file.renameTo(sending))) continue;
+            }
             try {
-                if (post(file)) {
-                    file.delete();
+                if (post(sending)) {
+                    sending.delete();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "upload " + file.getName() + " failed: " + e.getMessage());
@@ -64,7 +71,7 @@ public abstract class UploadService {
 
     private static boolean post(File file) throws IOException {
         String url = Uri.parse(parameters != null ? parameters.appendTo(uploadUrl) : uploadUrl).buildUpon()
-                .appendQueryParameter("fileName", file.getName()).build().toString();
+                .appendQueryParameter("fileName", file.getName().substring(SENDING.length())).build().toString();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setRequestMethod("POST");

@@ -13,7 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
 
 import app.util.AppLog;
 import app.util.DateUtil;
@@ -51,6 +54,25 @@ public class UploadServiceTest extends ActivityTestBase {
         String uploaded = server.files.get(todaysLog.getName());
         assertTrue(uploaded, uploaded.contains(" UploadServiceTest--info:line to upload\r\n"));
         assertEquals("value1", server.parameters.get(todaysLog.getName()).get("key1"));
+        assertFalse(todaysLog.exists());
+    }
+
+    @Test
+    public void aLineWrittenDuringAnUploadIsSentAtTheNextOne() throws Exception {
+        server.stop();
+        server = new LogUploadServer(0) {
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                if (files.isEmpty()) LogFileWriter.getInstance(app).write("written during the upload\r\n");
+                super.handle(exchange);
+            }
+        };
+        logupload.UploadService.start(app, server.url(), null);
+
+        logupload.UploadService.uploadPending();
+        assertFalse(server.files.get(todaysLog.getName()).contains("written during the upload"));
+        logupload.UploadService.uploadPending();
+        assertEquals("written during the upload\r\n", server.files.get(todaysLog.getName()));
         assertFalse(todaysLog.exists());
     }
 
