@@ -2,7 +2,7 @@
  * Stand-in for AgentWeb (the WebView wrapper), which no registry serves here: only the members that
  * MainActivity.initAgentWeb and the bridge call, under the names that they call. It puts a WebView
  * in the given parent, applies the given clients, shows the error layout on a main-frame load
- * error, loads the URL and runs JS calls on the page.
+ * error (a tap on its reload view reloads the page), loads the URL and runs JS calls on the page.
  */
 package com.just.agentweb;
 
@@ -100,6 +100,7 @@ public class e_2 {
         private WebChromeClient chromeClient;
         private m0_2 webViewClient;
         private int errorLayoutId;
+        private int reloadViewId;
 
         Builder(Activity activity) {
             this.activity = activity;
@@ -135,6 +136,7 @@ public class e_2 {
 
         public Builder c(int errorLayoutId, int reloadViewId) {
             this.errorLayoutId = errorLayoutId;
+            this.reloadViewId = reloadViewId;
             return this;
         }
 
@@ -157,6 +159,9 @@ public class e_2 {
                 View errorView = LayoutInflater.from(activity).inflate(errorLayoutId, frame, false);
                 errorView.setVisibility(View.GONE);
                 frame.addView(errorView);
+                // -1: the whole error view reloads
+                View reloadView = reloadViewId == -1 ? errorView : errorView.findViewById(reloadViewId);
+                reloadView.setOnClickListener(v -> webView.reload());
                 if (webViewClient != null) webViewClient.errorView = errorView;
             }
             if (chromeClient != null) webView.setWebChromeClient(chromeClient);
