@@ -44,4 +44,5 @@ public final class StringResources {
     public static final int pdfSaved = R.string.pdf_saved;
     public static final int pdfSaveFailed = R.string.pdf_save_failed;
     public static final int dialogOk = R.string.dialog_ok;
+    public static final int geolocationPrompt = R.string.geolocation_prompt;
 }

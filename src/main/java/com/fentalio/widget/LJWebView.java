@@ -1,7 +1,9 @@
 package com.fentalio.widget;
 
 import res.LayoutIds;
+import res.StringResources;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,7 +159,13 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // 网页请求定位时由用户确认，每次询问，不记住
+                new AlertDialog.Builder(context)
+                        .setMessage(origin + " " + context.getString(StringResources.geolocationPrompt))
+                        .setPositiveButton(StringResources.dialogOk, (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(StringResources.cancel, (d, w) -> callback.invoke(origin, false, false))
+                        .setCancelable(false)
+                        .show();
             }
 
             @Override

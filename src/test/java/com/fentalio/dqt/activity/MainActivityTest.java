@@ -3,6 +3,8 @@ package com.fentalio.dqt.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,7 +16,11 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.DateUtil;
 import model.CustomerInfo;
@@ -47,6 +53,18 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals("handleNativeMessage({\"data\":{\"product\":\"democlients\",\"version\":\"1.1.3\"},\"action\":\"onPageFinished\"})",
                 js());
         assertFalse(app.getSharedPreferences("webview_guard", 0).getBoolean("session_dirty", true));
+    }
+
+    @Test
+    public void pageGeolocationWaitsForTheUsersAnswer() {
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://clients.demo.example", (origin, allow, retain) -> answers.add(allow));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(List.of(false, true), answers);
     }
 
     @Test
