@@ -192,6 +192,8 @@ public class LocationHelper {
             }
         };
 
+        // Whatever finishes the request (a fix, the timeout) also unregisters the listener.
+        pendingCallback.onFinish = () -> removeListener(lm, listenerRef[0]);
         try {
             boolean hasProvider = false;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -343,6 +345,7 @@ public class LocationHelper {
         final LocationCallback callback;
         final Handler handler;
         boolean finished = false;
+        Runnable onFinish;
 
         PendingCallback(Handler handler, LocationCallback callback) {
             this.handler = handler;
@@ -358,6 +361,9 @@ public class LocationHelper {
             synchronized (this) {
                 if (finished) return;
                 finished = true;
+            }
+            if (onFinish != null) {
+                onFinish.run();
             }
             AppLog.info("LocationHelper", "finish, location=" + location + ", error=" + error);
             handler.post(() -> dispatch(location, error));

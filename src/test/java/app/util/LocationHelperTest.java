@@ -68,6 +68,7 @@ public class LocationHelperTest {
         assertTrue(results.isEmpty());
         idle(200);
         assertEquals(List.of("timeout"), results);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -43,8 +43,8 @@ public class App extends BaseApplication {
         //初始化极光推送初始化
         if (BuildConfig.DEBUG) {
             JPushInterface.setDebugMode(true);
-            JPushInterface.init(this);
         }
+        JPushInterface.init(this);
 
         ToastUtil.init(this);
 

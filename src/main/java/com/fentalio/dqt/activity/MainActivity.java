@@ -369,7 +369,8 @@ public class MainActivity extends AppCompatActivity
         pingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pingHostBlocking("api-pad.demo.example", 10, 30);
+                // ping 最长 30 秒，放到子线程执行，结果行回主线程显示
+                new Thread(() -> pingHostBlocking("api-pad.demo.example", 10, 30)).start();
             }
         });
 
@@ -1435,16 +1436,16 @@ public class MainActivity extends AppCompatActivity
             if (musicQueue == null) {
                 musicQueue = new LinkedList<String>();
             }
-            musicQueue.add(url);
-
-            if (!musicPlaying) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // 入队与是否开播都在主线程判断，准备中的曲目不会被下一首重置
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    musicQueue.add(url);
+                    if (!musicPlaying && !musicPreparing) {
                         playNextMusicTrack();
                     }
-                });
-            }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1667,6 +1668,7 @@ public class MainActivity extends AppCompatActivity
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
+                musicPreparing = true;
             }
         } catch (Exception e) {
             AppLog.error("mPlayer 播放异常。。。。。。。");
@@ -1749,6 +1751,7 @@ public class MainActivity extends AppCompatActivity
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         musicPlaying = true;
+        musicPreparing = false;
         AppLog.error(TAG,"music onPrepared .. ");
     }
 
@@ -1756,6 +1759,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onError(MediaPlayer mp, int i, int i1) {
         AppLog.error("mPlayer error***************************** i="+i+", i1= " + i1);
         musicPlaying = false;
+        musicPreparing = false;
         return true;
     }
 
@@ -1812,7 +1816,6 @@ public class MainActivity extends AppCompatActivity
         intent.putExtra(Intent.EXTRA_EMAIL, tos);// 收件人
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);// 主题
         intent.putExtra(Intent.EXTRA_TEXT, msg); // 正文
-        startActivity(intent);
         Intent chooser = Intent.createChooser(intent, title);
         if (chooser != null) {
             startActivity(chooser);
@@ -2809,10 +2812,10 @@ public class MainActivity extends AppCompatActivity
                 uploadCallbackAlt.onReceiveValue(uri);
             }
             if (uploadCallbackMulti != null) {
-                uploadCallbackMulti.onReceiveValue(new Uri[]{uri});
+                uploadCallbackMulti.onReceiveValue(uri != null ? new Uri[]{uri} : null);
             }
             if (captureCallback != null) {
-                captureCallback.onReceiveValue(new Uri[]{uri});
+                captureCallback.onReceiveValue(uri != null ? new Uri[]{uri} : null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3043,8 +3046,11 @@ public class MainActivity extends AppCompatActivity
             StringBuilder strb = new StringBuilder();
             while ((str = buf.readLine()) != null) {
                 AppLog.error("*******" + str);
-                pingResults.add(str);
-                pingAdapter.notifyDataSetChanged();
+                String line = str;
+                runOnUiThread(() -> {
+                    pingResults.add(line);
+                    pingAdapter.notifyDataSetChanged();
+                });
                 strb.append(str);
             }
             AppLog.error(strb.toString());
@@ -3492,6 +3498,9 @@ public class MainActivity extends AppCompatActivity
     private volatile MediaPlayer mediaPlayer = null;
 
     private volatile boolean musicPlaying = false;
+
+    /** prepareAsync 已调用、尚未 onPrepared */
+    private boolean musicPreparing = false;
 
     public void initPushReceiver() {
         pushReceiver = new PushMessageReceiver();

@@ -184,7 +184,8 @@ public class BridgeTest extends ActivityTestBase {
         bridge.openMail("a@b.example", "Hi", "Body", "Send with");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("mailto:a@b.example"), mail.getData());
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -223,14 +224,19 @@ public class BridgeTest extends ActivityTestBase {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/1.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/2.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/3.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // two calls before the main thread gets to the first
         bridge.playMusic("https://cdn.example/1.mp3");
+        bridge.playMusic("https://cdn.example/2.mp3");
         idle(10);
         assertTrue(player[0].isPlaying());
-        bridge.playMusic("https://cdn.example/2.mp3");
         assertEquals(DataSource.toDataSource("https://cdn.example/1.mp3"), shadowOf(player[0]).getDataSource());
-        idle(1100);
+        bridge.playMusic("https://cdn.example/3.mp3");
+        idle(1000);
         assertEquals(DataSource.toDataSource("https://cdn.example/2.mp3"), shadowOf(player[0]).getDataSource());
         assertTrue(player[0].isPlaying());
+        idle(1000);
+        assertEquals(DataSource.toDataSource("https://cdn.example/3.mp3"), shadowOf(player[0]).getDataSource());
     }
 
     @Test

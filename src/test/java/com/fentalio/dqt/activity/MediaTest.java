@@ -192,6 +192,12 @@ public class MediaTest extends ActivityTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(1, received.size());
         assertArrayEquals(new Uri[]{photo}, (Uri[]) received.get(0));
+
+        chooseFile(false, received);
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
     }
 
     @Test
