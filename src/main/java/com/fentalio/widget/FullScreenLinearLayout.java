@@ -21,6 +21,7 @@ public class FullScreenLinearLayout extends LinearLayout {
 		this.insets[0]=insets.left;
 		this.insets[1]=insets.top;
 		this.insets[2]=insets.right;
+		this.insets[3]=insets.bottom;
 		return super.fitSystemWindows(insets);
 	}
 

@@ -94,7 +94,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -312,7 +312,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
     }
 
     public void setNetworkImage(boolean load) {
-        webView.getSettings().setBlockNetworkImage(false);
+        webView.getSettings().setBlockNetworkImage(!load);
     }
 
     public void setProgressStyle(int progressStyle) {

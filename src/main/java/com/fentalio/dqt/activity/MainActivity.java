@@ -1427,7 +1427,7 @@ public class MainActivity extends AppCompatActivity
                 } catch (Exception e) {
                      showError(getString(StringResources.openBrowserFailed) + e.getMessage());
                  }
-             return "success";
+             return "failed";
         }
 
         @JavascriptInterface
@@ -2337,10 +2337,10 @@ public class MainActivity extends AppCompatActivity
                 Environment.getExternalStorageDirectory().getPath() +"/DCIM/"+fileName;
 
         File file = new File(fileDir);
-        FileOutputStream fos = new FileOutputStream(file);
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-            fos.flush();
-            fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                fos.flush();
+            }
         }
         // 通知刷新相册
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+fileDir)));
@@ -3298,6 +3298,10 @@ public class MainActivity extends AppCompatActivity
         if (mainHandler != null) {
             mainHandler.removeCallbacks(loadFailRunnable);
         }
+        if (guardThread != null) {
+            guardThread.quitSafely();
+        }
+        stopPing();
         unregisterAllReceivers();
     }
 
