@@ -90,10 +90,10 @@ import com.fentalio.widget.LJWebView;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
-import com.just.agentweb.T_2;
-import com.just.agentweb.b0;
-import com.just.agentweb.m0_2;
-import com.just.agentweb.t_2;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.PermissionInterceptor;
+import com.just.agentweb.WebViewClient;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
 
     Button reloadButton;
 
-    protected com.just.agentweb.e_2 agentWeb;
+    protected AgentWeb agentWeb;
 
     LJWebView webView;
 
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity
             WebStorage.getInstance().deleteAllData();
         }
         sp.edit().putBoolean("session_dirty", true).apply();
-        agentWeb = com.just.agentweb.e_2.t(this) //传入Activity
-                .P(fullScreenLayout, //传入AgentWeb的父控件。
+        agentWeb = AgentWeb.with(this) //传入Activity
+                .setAgentWebParent(fullScreenLayout, //传入AgentWeb的父控件。
                         new LinearLayout.LayoutParams(-1, -1)//传入AgentWeb的父控件的布局参数。
                 )
-                .a()
-                .g(new b0() {
+                .useDefaultIndicator()
+                .setWebChromeClient(new com.just.agentweb.WebChromeClient() {
                     @Override
                     public boolean onConsoleMessage(ConsoleMessage message) {
                         if (AppLog.shouldLog() && message.message() != null)
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                         return true;
                     }
                 })
-                .h(new m0_2() {
+                .setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView webView, String url) {
                         MainActivity.this.onPageEnd();
@@ -302,19 +302,19 @@ public class MainActivity extends AppCompatActivity
                         super.onPageStarted(webView, url, favicon);
                     }
                 })
-                .e(permissionInterceptor)
-                .c(LayoutIds.errorView, -1)
-                .f(com.just.agentweb.e_2.g_2.STRICT_CHECK)
-                .d(t_2.d_2.ASK)
-                .b()
-                .a()
-                .b()
-                .a(buildHomeUrl()); //传入Url,开始第一次Url加载。
+                .setPermissionInterceptor(permissionInterceptor)
+                .setMainFrameErrorView(LayoutIds.errorView, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(buildHomeUrl()); //传入Url,开始第一次Url加载。
         resetLoadTimeout();
 
-        agentWeb.n().c().getSettings().setSaveFormData(false); // 是否保存表单数据
+        agentWeb.getWebCreator().getWebView().getSettings().setSaveFormData(false); // 是否保存表单数据
 
-        agentWeb.k().a("androidInterface", new WebJsBridge());
+        agentWeb.getJsInterfaceHolder().addJavaObject("androidInterface", new WebJsBridge());
         long timeUsed = System.currentTimeMillis() - time;
         AppLog.debug(TAG, "init agentWeb used time:" + timeUsed);
     }
@@ -338,15 +338,15 @@ public class MainActivity extends AppCompatActivity
         AppLog.error(TAG, "reloadUrl: " + url);
         resetLoadTimeout();
         if (agentWeb != null) {
-            agentWeb.n().c().loadUrl(url);
+            agentWeb.getWebCreator().getWebView().loadUrl(url);
         } else if (webView != null) {
             webView.loadUrl2(url);
         }
     }
 
-    protected T_2 permissionInterceptor = new T_2() {
+    protected PermissionInterceptor permissionInterceptor = new PermissionInterceptor() {
         @Override
-        public boolean a(String url, String[] permissions, String action) {
+        public boolean intercept(String url, String[] permissions, String action) {
             Log.i(TAG, "mUrl:" + url + "  permission:" + JSON.toJSONString(permissions) + " action:" + action);
             return false;
         }
@@ -1045,8 +1045,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private WebView getActiveWebView() {
-        if (agentWeb != null && agentWeb.n() != null) {
-            return agentWeb.n().c();
+        if (agentWeb != null && agentWeb.getWebCreator() != null) {
+            return agentWeb.getWebCreator().getWebView();
         }
         if (webView != null) {
             return webView.getWebView();
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity
         AppLog.error("onAndroidBack-------------------------------------");
         if (isCustomBackEnabled()) {
             if (agentWeb != null) {
-                agentWeb.n().c().evaluateJavascript("onAndroidBack()", result -> logJsCallDuration(t0, result));
+                agentWeb.getWebCreator().getWebView().evaluateJavascript("onAndroidBack()", result -> logJsCallDuration(t0, result));
             } else {
                 final String js = "onAndroidBack()";
                 AppLog.error(TAG, "触发页面返回：" + js);
@@ -1915,7 +1915,7 @@ public class MainActivity extends AppCompatActivity
                 pageLoadError = false;
                 showWelcomePanel();
                 if (agentWeb != null) {
-                    agentWeb.n().c().reload();
+                    agentWeb.getWebCreator().getWebView().reload();
                 } else {
                     webView.reload();
                 }
@@ -1965,7 +1965,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 if (agentWeb != null) {
-                    agentWeb.n().c().loadUrl(currentUrl);
+                    agentWeb.getWebCreator().getWebView().loadUrl(currentUrl);
                 } else if (webView != null) {
                     webView.loadUrl2(currentUrl);
                 }
@@ -2377,7 +2377,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (agentWeb != null) {
-                    agentWeb.j().a(callbackName, oString);
+                    agentWeb.getJsAccessEntrace().quickCallJs(callbackName, oString);
                 } else {
                     webView.evaluateJs(js, new ValueCallback<String>() {
                         public void onJsResult(String result) {
@@ -2413,7 +2413,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (agentWeb != null) {
-                    agentWeb.j().a("handleNativeMessage", str);
+                    agentWeb.getJsAccessEntrace().quickCallJs("handleNativeMessage", str);
                 } else if (webView != null) {
                     webView.evaluateJs("handleNativeMessage("+str+")", null);
                 }
@@ -2433,7 +2433,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (agentWeb != null) {
-                    agentWeb.j().a(callbackName, params);
+                    agentWeb.getJsAccessEntrace().quickCallJs(callbackName, params);
                 } else {
                     StringBuilder script = new StringBuilder();
                     script.append("javascript:" + callbackName);
@@ -2495,7 +2495,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (agentWeb != null) {
-                    agentWeb.j().a(jsCallbackName, netState);
+                    agentWeb.getJsAccessEntrace().quickCallJs(jsCallbackName, netState);
                 } else {
                     webView.evaluateJs(script, new ValueCallback<String>() {
                         public void onJsResult(String result) {
@@ -2537,7 +2537,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (agentWeb != null) {
-                    agentWeb.j().a(jsCallbackName, getWifiInfoJson());
+                    agentWeb.getJsAccessEntrace().quickCallJs(jsCallbackName, getWifiInfoJson());
                 } else {
                     webView.evaluateJs(script, new ValueCallback<String>() {
                         public void onJsResult(String result) {
@@ -2575,7 +2575,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onSignatureResult(String signBase64) {
         if (agentWeb != null) {
-            agentWeb.j().a("customerSignature", "android", signBase64);
+            agentWeb.getJsAccessEntrace().quickCallJs("customerSignature", "android", signBase64);
         } else {
             String js = "customerSignature(\"android\", \"" + signBase64 + "\")";
             AppLog.error(TAG, js);
@@ -2601,7 +2601,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onSignatureSaved(String signature) {
         if (agentWeb != null) {
-            agentWeb.j().a("customerSignature", "android", "", signature);
+            agentWeb.getJsAccessEntrace().quickCallJs("customerSignature", "android", "", signature);
         } else {
             String js = "customerSignature(\"android\",\"\" ,\"" + signature + "\")";
             AppLog.error(TAG, js);
@@ -2867,8 +2867,8 @@ public class MainActivity extends AppCompatActivity
         map.put("version", "1.1.3");
         dispatchNativeMessage("onPageFinished", map);
         if (agentWeb != null) {
-            GeoShimInjector.injectGeoShim(agentWeb.n().c());
-            WebViewRouteHook.inject(agentWeb.n().c());
+            GeoShimInjector.injectGeoShim(agentWeb.getWebCreator().getWebView());
+            WebViewRouteHook.inject(agentWeb.getWebCreator().getWebView());
         } else if (webView != null) {
             GeoShimInjector.injectGeoShim(webView.getWebView());
             WebViewRouteHook.inject(webView.getWebView());
@@ -3162,7 +3162,7 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
         if (mainHandler != null) mainHandler.removeCallbacks(samplingTask); // pause后不再巡检采样
         if (agentWeb != null) {
-            agentWeb.o().onPause();
+            agentWeb.getWebLifeCycle().onPause();
         } else if (webView != null && webView.getWebView() != null) {
             webView.getWebView().onPause();
         }
@@ -3180,7 +3180,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (agentWeb != null) {
-            agentWeb.n().c().restoreState(savedInstanceState);
+            agentWeb.getWebCreator().getWebView().restoreState(savedInstanceState);
         } else if (webView != null) {
             webView.restoreState(savedInstanceState);
         }
@@ -3215,7 +3215,7 @@ public class MainActivity extends AppCompatActivity
             mainHandler.postDelayed(samplingTask, 500);
         }
         if (agentWeb != null) {
-            agentWeb.o().onResume();
+            agentWeb.getWebLifeCycle().onResume();
         }
         if (AppConfig.fullScreenEnabled && "Y".equals(appSettings.getStringOrDefault("flag_fullscreen", "Y"))) {
             hideSystemUi();
@@ -3271,7 +3271,7 @@ public class MainActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (agentWeb != null) {
-            agentWeb.n().c().saveState(outState);
+            agentWeb.getWebCreator().getWebView().saveState(outState);
         } else if (webView != null) {
             webView.saveState(outState);
         }
@@ -3293,7 +3293,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         releaseMediaPlayer();
         if (agentWeb != null) {
-            agentWeb.o().onDestroy();
+            agentWeb.getWebLifeCycle().onDestroy();
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacks(loadFailRunnable);
@@ -3479,7 +3479,7 @@ public class MainActivity extends AppCompatActivity
     /** 把二维码扫描结果提交给页面。 */
     public void onQrScanned(String text) {
         if (agentWeb != null) {
-            agentWeb.j().a("scanQRCodeSuccess", "android", text);
+            agentWeb.getJsAccessEntrace().quickCallJs("scanQRCodeSuccess", "android", text);
         } else {
             final String script = "scanQRCodeSuccess(\"android\", " + JSONObject.quote(text) + ")";
             AppLog.error(TAG, script);

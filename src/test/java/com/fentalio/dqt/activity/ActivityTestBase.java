@@ -49,7 +49,7 @@ public abstract class ActivityTestBase {
     protected void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        webView = activity.agentWeb != null ? activity.agentWeb.n().c() : activity.webView.getWebView();
+        webView = activity.agentWeb != null ? activity.agentWeb.getWebCreator().getWebView() : activity.webView.getWebView();
         bridge = (MainActivity.WebJsBridge) shadowOf(webView).getJavascriptInterface("androidInterface");
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the start's own permission request

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AgentWeb (the WebView wrapper), which no registry serves here: only the members that
- * MainActivity.initAgentWeb and the bridge call, under the names that they call. It puts a WebView
+ * MainActivity.initAgentWeb and the bridge call, under the names of AgentWeb's API. It puts a WebView
  * in the given parent, applies the given clients, shows the error layout on a main-frame load
  * error (a tap on its reload view reloads the page), loads the URL and runs JS calls on the page.
  */
@@ -10,62 +10,60 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 
-public class e_2 {
+public class AgentWeb {
     /** Security type of the JS interfaces. */
-    public enum g_2 { STRICT_CHECK }
+    public enum SecurityType { STRICT_CHECK }
 
     private final WebView webView;
 
-    private e_2(WebView webView) {
+    private AgentWeb(WebView webView) {
         this.webView = webView;
     }
 
-    public static Builder t(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
     /** Gives the WebView. */
-    public WebCreator n() {
+    public WebCreator getWebCreator() {
         return new WebCreator();
     }
 
     /** Adds JS interfaces. */
-    public JsInterfaces k() {
-        return new JsInterfaces();
+    public JsInterfaceHolder getJsInterfaceHolder() {
+        return new JsInterfaceHolder();
     }
 
     /** Calls page functions. */
-    public JsAccess j() {
-        return new JsAccess();
+    public JsAccessEntrace getJsAccessEntrace() {
+        return new JsAccessEntrace();
     }
 
     /** The WebView's lifecycle. */
-    public Lifecycle o() {
-        return new Lifecycle();
+    public WebLifeCycle getWebLifeCycle() {
+        return new WebLifeCycle();
     }
 
     public class WebCreator {
-        public WebView c() {
+        public WebView getWebView() {
             return webView;
         }
     }
 
-    public class JsInterfaces {
-        public void a(String name, Object object) {
+    public class JsInterfaceHolder {
+        public void addJavaObject(String name, Object object) {
             webView.addJavascriptInterface(object, name);
         }
     }
 
-    public class JsAccess {
+    public class JsAccessEntrace {
         /** Calls function(args...) on the page, each argument as a JS string. */
-        public void a(String function, String... args) {
+        public void quickCallJs(String function, String... args) {
             StringBuilder js = new StringBuilder(function).append('(');
             if (args != null) {
                 for (int i = 0; i < args.length; i++) {
@@ -76,7 +74,7 @@ public class e_2 {
         }
     }
 
-    public class Lifecycle {
+    public class WebLifeCycle {
         public void onPause() {
             webView.onPause();
         }
@@ -98,7 +96,7 @@ public class e_2 {
         private ViewGroup parent;
         private ViewGroup.LayoutParams params;
         private WebChromeClient chromeClient;
-        private m0_2 webViewClient;
+        private WebViewClient webViewClient;
         private int errorLayoutId;
         private int reloadViewId;
 
@@ -106,50 +104,58 @@ public class e_2 {
             this.activity = activity;
         }
 
-        public Builder P(ViewGroup parent, ViewGroup.LayoutParams params) {
+        public Builder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams params) {
             this.parent = parent;
             this.params = params;
             return this;
         }
 
-        public Builder a() {
+        public Builder useDefaultIndicator() {
             return this;
         }
 
-        public Builder b() {
-            return this;
-        }
-
-        public Builder g(b0 chromeClient) {
+        public Builder setWebChromeClient(WebChromeClient chromeClient) {
             this.chromeClient = chromeClient;
             return this;
         }
 
-        public Builder h(m0_2 webViewClient) {
+        public Builder setWebViewClient(WebViewClient webViewClient) {
             this.webViewClient = webViewClient;
             return this;
         }
 
-        public Builder e(T_2 permissionInterceptor) {
+        public Builder setPermissionInterceptor(PermissionInterceptor permissionInterceptor) {
             return this;
         }
 
-        public Builder c(int errorLayoutId, int reloadViewId) {
+        public Builder setMainFrameErrorView(int errorLayoutId, int reloadViewId) {
             this.errorLayoutId = errorLayoutId;
             this.reloadViewId = reloadViewId;
             return this;
         }
 
-        public Builder f(g_2 securityType) {
+        public Builder setSecurityType(SecurityType securityType) {
             return this;
         }
 
-        public Builder d(t_2.d_2 openOtherPage) {
+        public Builder setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays openOtherPage) {
+            return this;
+        }
+
+        public Builder interceptUnkownUrl() {
+            return this;
+        }
+
+        public Builder createAgentWeb() {
+            return this;
+        }
+
+        public Builder ready() {
             return this;
         }
 
         /** Builds the views and loads the first URL. */
-        public e_2 a(String url) {
+        public AgentWeb go(String url) {
             FrameLayout frame = new FrameLayout(activity);
             WebView webView = new WebView(activity);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -165,10 +171,10 @@ public class e_2 {
                 if (webViewClient != null) webViewClient.errorView = errorView;
             }
             if (chromeClient != null) webView.setWebChromeClient(chromeClient);
-            webView.setWebViewClient(webViewClient != null ? webViewClient : new WebViewClient());
+            webView.setWebViewClient(webViewClient != null ? webViewClient : new android.webkit.WebViewClient());
             parent.addView(frame, params);
             webView.loadUrl(url);
-            return new e_2(webView);
+            return new AgentWeb(webView);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AgentWeb's WebViewClient base (stubs/, see e_2): shows the error layout when the
+ * Stand-in for AgentWeb's WebViewClient base (stubs/, see AgentWeb): shows the error layout when the
  * main frame fails to load, and hides it when a page starts.
  */
 package com.just.agentweb;
@@ -9,9 +9,8 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-public class m0_2 extends WebViewClient {
+public class WebViewClient extends android.webkit.WebViewClient {
     View errorView;
 
     @Override
