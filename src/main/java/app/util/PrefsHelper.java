@@ -31,7 +31,7 @@ public class PrefsHelper {
         return prefs().getString(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 }

@@ -115,7 +115,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
                 super.onReceivedError(view, request, error);
                 if (("net::ERR_INTERNET_DISCONNECTED").equals(error.getDescription())) {
                     if (null != pageListener) {
-                        pageListener.onReceivedError2();
+                        pageListener.onReceivedError();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 if (null != fileChooserListener) {
-                    fileChooserListener.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
+                    fileChooserListener.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 }
                 return true;
             }
@@ -242,7 +242,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
     }
 
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         webView.loadUrl(url);
     }
 
@@ -366,7 +366,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
     }
 
     public interface FileChooserListener {
-        boolean onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
+        boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
     }
 
     public void setOpenFileChooserCallBack(FileChooserListener fileChooserListener) {
@@ -388,7 +388,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
         /**
          * 网页加载错误
          */
-        void onReceivedError2();
+        void onReceivedError();
     }
 
     private abstract static class ImeWebView extends WebView {
@@ -401,7 +401,7 @@ public class LJWebView extends RelativeLayout implements DownloadListener {
             InputConnection con = super.onCreateInputConnection(outAttrs);
             if (outAttrs != null) {
                 outAttrs.imeOptions &= ~0x07; // 清除原有的回车键动作
-                outAttrs.imeOptions |= 0x05; // 回车键动作设为 IME_ACTION_NEXT
+                outAttrs.imeOptions |= EditorInfo.IME_ACTION_NEXT; // 回车键动作设为下一项
             }
             return con;
         }

@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity
         if (agentWeb != null) {
             agentWeb.getWebCreator().getWebView().loadUrl(url);
         } else if (webView != null) {
-            webView.loadUrl2(url);
+            webView.loadUrl(url);
         }
     }
 
@@ -467,12 +467,12 @@ public class MainActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             // 首次启动：正常加载初始URL
             AppLog.info(TAG, "LJWebView加载页面。。。");
-            webView.loadUrl2(reloadUrl);
+            webView.loadUrl(reloadUrl);
             resetLoadTimeout();
         } else if (welcomeLayout != null && welcomeLayout.getVisibility() == View.VISIBLE) {
             // Activity重建 + 欢迎页仍在显示 → 重新加载主页
             AppLog.info(TAG, "权限改为否定后触发页面重建，需要重新加载页面------");
-            webView.loadUrl2(reloadUrl);
+            webView.loadUrl(reloadUrl);
             resetLoadTimeout();
         } else {
             // Activity重建 + 欢迎页已关闭 → 不加载
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 String stored = appSettings.getString(key);
                 if (CommonUtil.isBlank(stored)) {
-                    appSettings.putString2(key, "");
+                    appSettings.putString(key, "");
                 }
                 value = stored;
             } catch (Exception e) {
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity
             String deviceId = appSettings.getString("device_id");
             if (CommonUtil.isBlank(deviceId)) {
                 deviceId = DeviceIdUtils.getDeviceId();
-                appSettings.putString2("device_id", deviceId);
+                appSettings.putString("device_id", deviceId);
             }
             AppLog.error("JsInterface", "getDeviceID : " + deviceId);
             return deviceId;
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity
             String deviceId = appSettings.getString("device_id");
             if (CommonUtil.isBlank(deviceId)) {
                 deviceId = DeviceIdUtils.getDeviceId();
-                appSettings.putString2("device_id", deviceId);
+                appSettings.putString("device_id", deviceId);
             }
             Map<String, String> map = new HashMap<>();
             map.put("deviceId", deviceId);
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity
         public String saveAppData(String key, String value) {
             AppLog.error("JsInterface", "saveAppData : key = " + key + ", value = " + value);
             try {
-                appSettings.putString2(key, value);
+                appSettings.putString(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1507,7 +1507,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void setBrowserKernel(String browserKernel) {
             AppLog.error("JsInterface", "设置默认浏览内核:" + browserKernel);
-            PrefsHelper.getInstance().putString2("DefaultWebView", browserKernel);
+            PrefsHelper.getInstance().putString("DefaultWebView", browserKernel);
             showToast(getString(StringResources.browserKernelChanged));
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -1525,7 +1525,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public String setFullScreen(String fullScreenFlag) {
             AppLog.error("JsInterface", "setFullScreen ： " + fullScreenFlag);
-            appSettings.putString2("flag_fullscreen", fullScreenFlag);
+            appSettings.putString("flag_fullscreen", fullScreenFlag);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1544,8 +1544,8 @@ public class MainActivity extends AppCompatActivity
             CustomerInfo.custId = custId;
             CustomerInfo.compId = compId;
             try {
-                appSettings.putString2("custId", custId);
-                appSettings.putString2("compId", compId);
+                appSettings.putString("custId", custId);
+                appSettings.putString("compId", compId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1580,7 +1580,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void setWebVersion(String version) {
             AppLog.error("JsInterface", "设置网页版本:" + version);
-            PrefsHelper.getInstance().putString2("web_version", version);
+            PrefsHelper.getInstance().putString("web_version", version);
         }
 
         /**
@@ -1967,7 +1967,7 @@ public class MainActivity extends AppCompatActivity
                 if (agentWeb != null) {
                     agentWeb.getWebCreator().getWebView().loadUrl(currentUrl);
                 } else if (webView != null) {
-                    webView.loadUrl2(currentUrl);
+                    webView.loadUrl(currentUrl);
                 }
             }
         });
@@ -2168,7 +2168,7 @@ public class MainActivity extends AppCompatActivity
             version = PrefsHelper.getInstance().getString("version_key");
             if (CommonUtil.isBlank(version) || -DateUtil.daysFromToday(version, "yyyy-MM-dd") >= 7) {
                 version = DateUtil.getToday();
-                PrefsHelper.getInstance().putString2("version_key", version);
+                PrefsHelper.getInstance().putString("version_key", version);
             }
         }
         String deviceId = "SUNMI".equals(DeviceBrandUtils.getSystemProperty("ro.product.brand", "")) ? CommonUtil.getDeviceSerial() : CommonUtil.getAndroidId();
@@ -2828,7 +2828,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onReceivedError2() {
+    public void onReceivedError() {
         AppLog.info("onReceivedError", "democlients");
     }
 
@@ -2887,7 +2887,7 @@ public class MainActivity extends AppCompatActivity
      * LJWebView 触发文件选择时的回调。
      */
     @Override
-    public boolean onShowFileChooser2(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
+    public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams params) {
         uploadCallbackMulti = filePathCallback;
         if (params != null && params.isCaptureEnabled()) {
             showCameraCapture();

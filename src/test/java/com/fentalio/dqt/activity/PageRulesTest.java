@@ -129,10 +129,10 @@ public class PageRulesTest extends ActivityTestBase {
     @Test
     public void homeUrlVersionIsRenewedAfterAWeek() {
         String sixDaysAgo = daysAgo(6);
-        PrefsHelper.getInstance().putString2("version_key", sixDaysAgo);
+        PrefsHelper.getInstance().putString("version_key", sixDaysAgo);
         start();
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("?v=" + sixDaysAgo + "&"));
-        PrefsHelper.getInstance().putString2("version_key", daysAgo(7));
+        PrefsHelper.getInstance().putString("version_key", daysAgo(7));
         start();
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("?v=" + DateUtil.getToday() + "&"));
         assertEquals(DateUtil.getToday(), PrefsHelper.getInstance().getString("version_key"));
