@@ -16,17 +16,16 @@ public final class AccountListResult extends AbstractSafeParcelable {
     private final List accounts;
     private final String name;
 
-    public AccountListResult(List list, String str) {
-        this.accounts = list;
-        this.name = str;
+    public AccountListResult(List accounts, String name) {
+        this.accounts = accounts;
+        this.name = name;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        List list = this.accounts;
         int beginWrite = SafeParcelWriter.beginObjectHeader(dest);
         // accounts is written as-is, so a null list comes back as null.
-        SafeParcelWriter.writeStringList(dest, 1, list, false);
+        SafeParcelWriter.writeStringList(dest, 1, this.accounts, false);
         SafeParcelWriter.writeString(dest, 2, this.name, false);
         SafeParcelWriter.finishObjectHeader(dest, beginWrite);
     }

@@ -10,31 +10,30 @@ import java.util.ArrayList;
 public final class AccountListResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Missing fields stay null.
-        ArrayList list = null;
-        String str = null;
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel2);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        ArrayList accounts = null;
+        String name = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // Id 1 holds the list and id 2 the name, matching writeToParcel. Any other id goes to
             // the skip branch so that later fields still line up.
             if (fieldId == 1) {
-                list = SafeParcelReader.createStringList(parcel2, readHeader);
+                accounts = SafeParcelReader.createStringList(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.skipUnknownField(parcel2, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.createString(parcel2, readHeader);
+                name = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
-        return new AccountListResult(list, str);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new AccountListResult(accounts, name);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new AccountListResult[i];
+    public final Object[] newArray(int size) {
+        return new AccountListResult[size];
     }
 }

@@ -17,9 +17,9 @@ public final class AuthAccountRequest extends AbstractSafeParcelable {
     final zat accountRequest;
     final int versionCode;
 
-    AuthAccountRequest(int versionCode2, zat authAccountRequest) {
-        this.versionCode = versionCode2;
-        this.accountRequest = authAccountRequest;
+    AuthAccountRequest(int versionCode, zat accountRequest) {
+        this.versionCode = versionCode;
+        this.accountRequest = accountRequest;
     }
 
     @Override

@@ -10,31 +10,30 @@ import android.os.Parcelable;
 public final class AuthAccountRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A missing versionCode stays 0, and a missing request stays null.
-        int i = 0;
+        int versionCode = 0;
         zat accountRequest = null;
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel2);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // Id 1 is versionCode and id 2 is the zat request, matching writeToParcel. Any other
             // id goes to the skip branch.
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel2, readHeader);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.skipUnknownField(parcel2, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                accountRequest = (zat) SafeParcelReader.createParcelable(parcel2, readHeader, zat.CREATOR);
+                accountRequest = (zat) SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
-        return new AuthAccountRequest(i, accountRequest);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new AuthAccountRequest(versionCode, accountRequest);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new AuthAccountRequest[i];
+    public final Object[] newArray(int size) {
+        return new AuthAccountRequest[size];
     }
 }

@@ -19,10 +19,10 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
 
     // Only the sign-in response (code 8) is passed on; the other calls are read and dropped
     @Override
-    protected final boolean zaa(int i, Parcel parcel, Parcel reply, int i2) {
+    protected final boolean zaa(int code, Parcel parcel, Parcel reply, int flags) {
         // Codes 3, 4, 6, 7 and 9 still read their arguments, then reply without error. Any other
         // code, including 1, 2 and 5, returns false.
-        switch (i) {
+        switch (code) {
             case 3: {
                 ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
                 SignInResultData signInResultData = (SignInResultData) zac.zaa(parcel, SignInResultData.CREATOR);
@@ -37,12 +37,12 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
                 break;
             }
             case 6: {
-                Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
+                Status status = (Status) zac.zaa(parcel, Status.CREATOR);
                 zac.zab(parcel);
                 break;
             }
             case 7: {
-                Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
+                Status status = (Status) zac.zaa(parcel, Status.CREATOR);
                 GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
                 zac.zab(parcel);
                 break;

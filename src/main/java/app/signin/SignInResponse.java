@@ -22,10 +22,10 @@ public final class SignInResponse extends AbstractSafeParcelable {
     /**
      * Either result may be null, since the creator leaves missing fields null.
      */
-    SignInResponse(int i, ConnectionResult connectionResult2, zav resolveAccountResponse) {
-        this.versionCode = i;
-        this.connectionResult = connectionResult2;
-        this.resolveResult = resolveAccountResponse;
+    SignInResponse(int versionCode, ConnectionResult connectionResult, zav resolveResult) {
+        this.versionCode = versionCode;
+        this.connectionResult = connectionResult;
+        this.resolveResult = resolveResult;
     }
 
     /**

@@ -11,34 +11,33 @@ import android.os.Parcelable;
 public final class SignInResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Missing fields keep their defaults: 0 for versionCode, null for both results.
-        int i = 0;
+        int versionCode = 0;
         ConnectionResult connectionResult = null;
         zav resolveAccountResponse = null;
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel2);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // Ids 1, 2 and 3 must match SignInResponse.writeToParcel. Any other id goes to the
             // skip branch so that later fields still line up.
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel2, readHeader);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel2, readHeader, ConnectionResult.CREATOR);
+                connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
             } else if (fieldId != 3) {
-                SafeParcelReader.skipUnknownField(parcel2, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                resolveAccountResponse = (zav) SafeParcelReader.createParcelable(parcel2, readHeader, zav.CREATOR);
+                resolveAccountResponse = (zav) SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
-        return new SignInResponse(i, connectionResult, resolveAccountResponse);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new SignInResponse(versionCode, connectionResult, resolveAccountResponse);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new SignInResponse[i];
+    public final Object[] newArray(int size) {
+        return new SignInResponse[size];
     }
 }

@@ -9,39 +9,38 @@ import android.os.Parcelable;
 public final class SignInResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        Parcel parcel2 = parcel;
         // Fields are read until the parcel position reaches this value, in any order.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel2);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A field missing from the parcel keeps its default: 0 for both codes, null for the
         // Intent.
-        int i = 0;
+        int versionCode = 0;
         Intent intent = null;
-        int i2 = 0;
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel2);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        int resultCode = 0;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 // Ids 1, 2 and 3 must match SignInResultData.writeToParcel. Any other id goes to
                 // the default branch.
                 case 1:
-                    i = SafeParcelReader.readInt(parcel2, readHeader);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    i2 = SafeParcelReader.readInt(parcel2, readHeader);
+                    resultCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    intent = (Intent) SafeParcelReader.createParcelable(parcel2, readHeader, Intent.CREATOR);
+                    intent = (Intent) SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(parcel2, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel2, validateObjectHeader);
-        return new SignInResultData(i, i2, intent);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new SignInResultData(versionCode, resultCode, intent);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new SignInResultData[i];
+    public final Object[] newArray(int size) {
+        return new SignInResultData[size];
     }
 }

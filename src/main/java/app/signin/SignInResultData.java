@@ -17,17 +17,16 @@ public final class SignInResultData extends AbstractSafeParcelable {
     private Intent data;
     private int resultCode;
 
-    SignInResultData(int versionCode, int resultCode, Intent data2) {
+    SignInResultData(int versionCode, int resultCode, Intent data) {
         this.versionCode = versionCode;
         this.resultCode = resultCode;
-        this.data = data2;
+        this.data = data;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int versionCode2 = this.versionCode;
         int beginWrite = SafeParcelWriter.beginObjectHeader(dest);
-        SafeParcelWriter.writeInt(dest, 1, versionCode2);
+        SafeParcelWriter.writeInt(dest, 1, this.versionCode);
         SafeParcelWriter.writeInt(dest, 2, this.resultCode);
         // data may be null, in which case the creator rebuilds it as null.
         SafeParcelWriter.writeParcelable(dest, 3, this.data, flags, false);

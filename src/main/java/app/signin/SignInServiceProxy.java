@@ -20,12 +20,12 @@ public final class SignInServiceProxy extends zaa implements IInterface {
     }
 
     public final void signIn(AuthAccountRequest authAccountRequest, SignInCallbacks callbacks) throws RemoteException {
-        Parcel obtainParcel = zaa();
+        Parcel data = zaa();
         // The argument order, request then callbacks, must match the order the service reads them
         // in.
-        zac.zad(obtainParcel, authAccountRequest);
-        zac.zae(obtainParcel, callbacks);
+        zac.zad(data, authAccountRequest);
+        zac.zae(data, callbacks);
         // Transaction code 12 selects sign-in on the service.
-        zac(12, obtainParcel);
+        zac(12, data);
     }
 }
