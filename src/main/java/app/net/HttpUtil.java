@@ -105,9 +105,8 @@ public class HttpUtil {
 		AppLog.debug("请求方式是 Get,header:" + JSON.toJSONString(headers));
 		AppLog.debug("请求方式是Get,地址:" + getUrlWithParams(url, params));
 
-		// 0: GET
 		Request request = new StringRequest(
-				0,
+				Request.Method.GET,
 				getUrlWithParams(url, params),
 				listener,
 				errorListener

@@ -92,7 +92,6 @@ public abstract class CallRateLimiter {
     }
 
     private static void evictOldest() {
-        long now = android.os.SystemClock.elapsedRealtime();
         purgeExpired();
 
         if (lastCallTimes.size() >= MAX_RECORDS) {

@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
     private int lastStatusColor;
     private int lastNavColor;
     // 是否已初始化过颜色（false则不做动画，直接设置）
-    private boolean pendingFlag = false;
+    private boolean colorsInitialized = false;
 
     // 页面采样防抖：同一颜色组合连续采样N次才应用
     private int sampledStatusColor = 0;
@@ -520,13 +520,12 @@ public class MainActivity extends AppCompatActivity
         long rSum = 0L;
         for (int x = 0; x < bitmap.getWidth(); x += step) {
             int pixel = bitmap.getPixel(x, row);
-            rSum += (long) Color.red(pixel);
-            gSum += (long) Color.green(pixel);
-            bSum += (long) Color.blue(pixel);
+            rSum += Color.red(pixel);
+            gSum += Color.green(pixel);
+            bSum += Color.blue(pixel);
             count++;
         }
-        long total = count;
-        return Color.rgb((int) (rSum / total), (int) (gSum / total), (int) (bSum / total));
+        return Color.rgb((int) (rSum / count), (int) (gSum / count), (int) (bSum / count));
     }
 
     private void initPermissionLabels() {
@@ -685,7 +684,7 @@ public class MainActivity extends AppCompatActivity
 
     private void saveImageDispatch(String fileName, String base64Data) {
         if (CommonUtil.isBlank(base64Data)) {
-            runOnUiThread(this::showLocationHint);
+            runOnUiThread(this::showImageDataEmptyHint);
             return;
         }
         String normalized = fileName.replace(" ", "").replace(":", "");
@@ -882,9 +881,9 @@ public class MainActivity extends AppCompatActivity
         long totalMemory = Runtime.getRuntime().totalMemory();
         long freeMemory = Runtime.getRuntime().freeMemory();
         memoryReport.append("\n").append("    memory:").append(memoryClass).append("M");
-        memoryReport.append("\n").append("    maxMemory:").append((float) ((double) maxMemory * 1.0 / 1048576.0)).append("M");
-        memoryReport.append("\n").append("    totalMemory:").append((float) ((double) totalMemory * 1.0 / 1048576.0)).append("M");
-        memoryReport.append("\n").append("    freeMemory:").append((float) ((double) freeMemory * 1.0 / 1048576.0)).append("M");
+        memoryReport.append("\n").append("    maxMemory:").append((float) (maxMemory / 1048576.0)).append("M");
+        memoryReport.append("\n").append("    totalMemory:").append((float) (totalMemory / 1048576.0)).append("M");
+        memoryReport.append("\n").append("    freeMemory:").append((float) (freeMemory / 1048576.0)).append("M");
         AppLog.error(TAG, memoryReport.toString());
     }
 
@@ -894,7 +893,7 @@ public class MainActivity extends AppCompatActivity
         if (navInsets.bottom > 0 && navBarHeight != navInsets.bottom) {
             AppLog.info(TAG, "DecorView insets: navBottom=" + navInsets.bottom);
             navBarHeight = navInsets.bottom;
-            if (pendingFlag && lastStatusColor != lastNavColor) {
+            if (colorsInitialized && lastStatusColor != lastNavColor) {
                 applyBarColors(null, null);
             }
         }
@@ -1160,8 +1159,7 @@ public class MainActivity extends AppCompatActivity
          */
         @JavascriptInterface
         public String addCalendarEventEx(String title, String description, String location, String startTime, String endTime, String reminderMinutes, String callbackName, String bizId, String currentEventId) {
-            String logCallback = callbackName;
-            AppLog.error("JsInterface", String.format("addCalendarEvent| title: %s, desc: %s, location: %s, startTime: %s, endTime: %s, minutes: %s, callback: %s, businessId: %s, eventId: %s", title, description, location, startTime, endTime, reminderMinutes, logCallback, bizId, currentEventId));
+            AppLog.error("JsInterface", String.format("addCalendarEvent| title: %s, desc: %s, location: %s, startTime: %s, endTime: %s, minutes: %s, callback: %s, businessId: %s, eventId: %s", title, description, location, startTime, endTime, reminderMinutes, callbackName, bizId, currentEventId));
 
             calendarTitle = title;
             calendarDesc = description;
@@ -1171,11 +1169,11 @@ public class MainActivity extends AppCompatActivity
             calendarMinutes = reminderMinutes;
             businessId = bizId;
             eventId = currentEventId;
-            MainActivity.this.callbackName = logCallback;
+            MainActivity.this.callbackName = callbackName;
             if (!requestCalendarPermission(REQUEST_CODE_CALender_WriteEx)) {
                 return "failed";
             }
-            return addCalendarEventChecked(title, description, location, startTime, endTime, reminderMinutes, logCallback, bizId, currentEventId);
+            return addCalendarEventChecked(title, description, location, startTime, endTime, reminderMinutes, callbackName, bizId, currentEventId);
         }
 
         /**
@@ -1709,7 +1707,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             sameSampleCount++;
         }
-        boolean alreadyApplied = pendingFlag &&
+        boolean alreadyApplied = colorsInitialized &&
                 statusColor == appliedStatusColor && navColor == appliedNavColor;
         // 新候选色连续2次一致才应用，历史色1次即应用
         int requiredCount = containsColor(statusColor, navColor) ? 1 : 2;
@@ -1756,8 +1754,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
-        AppLog.error("mPlayer error***************************** i="+i+", i1= " + i1);
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        AppLog.error("mPlayer error***************************** what="+what+", extra= " + extra);
         musicPlaying = false;
         musicPreparing = false;
         return true;
@@ -2322,10 +2320,7 @@ public class MainActivity extends AppCompatActivity
         scheduledExecutor = new ScheduledThreadPoolExecutor(5);
         scheduledExecutor.execute(uploadTask);
 
-        Runnable command = uploadTask;
-        long delay = 30; // 延时
-        TimeUnit unit = TimeUnit.SECONDS; // 时间单位
-        scheduledExecutor.schedule(command, delay, unit); // 延时定时器
+        scheduledExecutor.schedule(uploadTask, 30, TimeUnit.SECONDS); // 延时定时器
     }
 
     public void startUploadTask() {
@@ -2372,14 +2367,13 @@ public class MainActivity extends AppCompatActivity
             script = callbackName + "('" + oString + "')";
         }
         AppLog.error(TAG, "script = " + script);
-        final String js = script;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (agentWeb != null) {
                     agentWeb.getJsAccessEntrace().quickCallJs(callbackName, oString);
                 } else {
-                    webView.evaluateJs(js, new ValueCallback<String>() {
+                    webView.evaluateJs(script, new ValueCallback<String>() {
                         public void onJsResult(String result) {
                             AppLog.debug(TAG, "Java call js result: " + result);
                         }
@@ -2643,9 +2637,9 @@ public class MainActivity extends AppCompatActivity
      */
     private void parsePingLine(String line) {
         AppLog.debug("showPingMsRealTime: " + line);
-        int len = line.indexOf("time=");
-        if (len > 0) {
-            String subString = line.substring(len);
+        int index = line.indexOf("time=");
+        if (index > 0) {
+            String subString = line.substring(index);
             String val = subString.replace("time=", "");
             AppLog.debug("ping 返回值：" + val);
             if (CommonUtil.isNotBlank(val)) {
@@ -2681,7 +2675,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * 图片数据为空时的提示。
      */
-    private void showLocationHint() {
+    private void showImageDataEmptyHint() {
         showToast(getString(StringResources.imageDataEmpty));
     }
 
@@ -2729,16 +2723,16 @@ public class MainActivity extends AppCompatActivity
      */
     private void applyBarColorsWithAnimation(Integer statusColor, Integer navColor, Boolean iconsBright) {
         // null 时用上次对应颜色兜底
-        int newStatusColor = (statusColor != null) ? statusColor : (pendingFlag ? lastStatusColor : ContextCompat.getColor(this, ColorIds.barDefault));
-        int newNavColor = (navColor != null) ? navColor : (pendingFlag ? lastNavColor : newStatusColor);
+        int newStatusColor = (statusColor != null) ? statusColor : (colorsInitialized ? lastStatusColor : ContextCompat.getColor(this, ColorIds.barDefault));
+        int newNavColor = (navColor != null) ? navColor : (colorsInitialized ? lastNavColor : newStatusColor);
         // 只有初始化过且颜色确实不同才做动画
-        boolean hasPrevColor = pendingFlag && (colorDistance(newStatusColor, lastStatusColor) > 12 || colorDistance(newNavColor, lastNavColor) > 12);
+        boolean hasPrevColor = colorsInitialized && (colorDistance(newStatusColor, lastStatusColor) > 12 || colorDistance(newNavColor, lastNavColor) > 12);
         int prevStatus = lastStatusColor;
         int prevNav = lastNavColor;
         // 更新追踪状态（下次调用用到的"上次"颜色）
         lastStatusColor = newStatusColor;
         lastNavColor = newNavColor;
-        pendingFlag = true;
+        colorsInitialized = true;
         addSampledColor(newStatusColor, newNavColor);
         // 首次启动 或 颜色无明显变化 → 直接设置，不做动画
         if (!hasPrevColor) {
@@ -3439,7 +3433,7 @@ public class MainActivity extends AppCompatActivity
                 case 8002:
                     startWifiScan();
                     break;
-                case 8003:
+                case cameraRequestCode:
                     // 相机权限已被允许，打开相机
                     openCameraCapture();
                     break;
